@@ -156,7 +156,7 @@ public class PeldavikFileSystemAdapter extends FileSystem {
       // A missing backend setting also lands here, and the message then begins with "null".
       throw new IOException(peldavikClientType
           + " is not a valid Peldavik Client type. Please configure " + PELDAVIK_CLIENT_TYPE
-          + " with either native or jni");
+          + " with either " + JNI_CLIENT_TYPE + " or " + MOUNTPOINT_CLIENT_TYPE);
     }
     // The delegate is initialized only after loading succeeds; any exception above leaves
     // peldavikFileSystem unset or uninitialized.
