@@ -137,6 +137,7 @@ public class PeldavikFileSystemAdapter extends FileSystem {
    */
   @Override
   public void initialize(URI theUri, Configuration conf) throws IOException {
+    setConf(conf);
     String peldavikHadoopPath = conf.get(PELDAVIK_LIB);
     if (peldavikHadoopPath == null || peldavikHadoopPath.isEmpty()) {
       peldavikHadoopPath = System.getenv(PELDAVIK_HADOOP_HOME_ENVIRONMENT_KEY);
