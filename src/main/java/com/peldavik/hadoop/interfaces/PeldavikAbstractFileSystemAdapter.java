@@ -15,9 +15,7 @@ public class PeldavikAbstractFileSystemAdapter extends DelegateToFileSystem {
 
   public PeldavikAbstractFileSystemAdapter(URI theUri, Configuration conf)
       throws IOException, URISyntaxException {
+    // DelegateToFileSystem's constructor initializes the delegate with theUri and conf.
     super(theUri, new PeldavikFileSystemAdapter(), conf, theUri.getScheme(), false);
-    // The delegate is created without a URI, so it has to be initialized here; until then it has
-    // no backing Peldavik file system and its calls cannot be served.
-    fsImpl.initialize(theUri, conf);
   }
 }

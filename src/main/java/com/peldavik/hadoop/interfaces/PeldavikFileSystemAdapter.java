@@ -96,11 +96,13 @@ public class PeldavikFileSystemAdapter extends FileSystem {
     try {
       // The loader is static and built only once per JVM, so every adapter instance shares it. A
       // path passed on a later call is ignored once the loader exists.
-      if (peldavikClassLoader == null) {
-        LOGGER.info("Loading Peldavik Hadoop jars from path: {}", peldavikHadoopPath);
-        ArrayList<URL> JARPaths = readJARPathsFrom(new File(peldavikHadoopPath));
-        peldavikClassLoader =
-            new PeldavikChildFirstURLClassLoader(JARPaths.toArray(new URL[JARPaths.size()]));
+      synchronized (PeldavikFileSystemAdapter.class) {
+        if (peldavikClassLoader == null) {
+          LOGGER.info("Loading Peldavik Hadoop jars from path: {}", peldavikHadoopPath);
+          ArrayList<URL> JARPaths = readJARPathsFrom(new File(peldavikHadoopPath));
+          peldavikClassLoader =
+              new PeldavikChildFirstURLClassLoader(JARPaths.toArray(new URL[JARPaths.size()]));
+        }
       }
     } catch (MalformedURLException e) {
       throw new IOException(e);
@@ -122,9 +124,7 @@ public class PeldavikFileSystemAdapter extends FileSystem {
       LOGGER.info("Initialized Peldavik hadoop file system of type {}", fileSystemClassName);
     } catch (IllegalArgumentException | InvocationTargetException | NoSuchMethodException
         | SecurityException | InstantiationException | IllegalAccessException e) {
-      // Closing the shared loader here also affects any other adapter instance already using it,
-      // and the static field still points to the closed loader afterwards.
-      peldavikClassLoader.close();
+      // The shared loader stays open: other adapter instances and later calls still load from it.
       throw new IOException(e);
     }
   }
@@ -236,12 +236,12 @@ public class PeldavikFileSystemAdapter extends FileSystem {
   }
 
   /**
-   * The shared class loader is closed before the delegate, and that affects every other adapter
-   * instance in the JVM.
+   * Closes this adapter and its delegate. The shared class loader stays open for the other adapter
+   * instances in the JVM.
    */
   @Override
   public void close() throws IOException {
-    peldavikClassLoader.close();
+    super.close();
     peldavikFileSystem.close();
   }
 

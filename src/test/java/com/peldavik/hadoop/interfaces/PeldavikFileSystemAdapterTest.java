@@ -2,6 +2,7 @@ package com.peldavik.hadoop.interfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,13 +29,17 @@ public class PeldavikFileSystemAdapterTest {
   @Rule
   public TemporaryFolder mount = new TemporaryFolder();
 
-  private FileSystem mountVolume() throws IOException {
+  private Configuration conf(String backend) {
     Configuration conf = new Configuration();
     conf.set("fs.peldavik.impl", PeldavikFileSystemAdapter.class.getName());
-    conf.set("com.peldavik.hadoop.backend", "mountpoint");
+    conf.set("com.peldavik.hadoop.backend", backend);
     conf.set("com.peldavik.hadoop.lib.path", "target/peldavik-lib");
     conf.set("com.peldavik.hadoop.stub.mount.dir", mount.getRoot().getPath());
-    return FileSystem.newInstance(URI.create("peldavik://vol/"), conf);
+    return conf;
+  }
+
+  private FileSystem mountVolume() throws IOException {
+    return FileSystem.newInstance(URI.create("peldavik://vol/"), conf("mountpoint"));
   }
 
   private static void write(FileSystem fs, Path file, String text) throws IOException {
@@ -103,5 +108,17 @@ public class PeldavikFileSystemAdapterTest {
     fs.close();
     // The backend deletes the files marked for deletion when it is closed.
     assertFalse(new File(mount.getRoot(), "temporary").exists());
+  }
+
+  @Test
+  public void closeLeavesTheCacheAndLaterAdaptersWorking() throws Exception {
+    FileSystem closed = FileSystem.get(URI.create("peldavik://vol/"), conf("mountpoint"));
+    closed.close();
+    // The next adapter must be a new one, and load the other backend through the shared loader.
+    try (FileSystem jni = FileSystem.get(URI.create("peldavik://vol/"), conf("JNI"))) {
+      assertNotSame(closed, jni);
+      assertTrue(jni.mkdirs(new Path("peldavik://vol/after")));
+    }
+    assertTrue(new File(mount.getRoot(), "after").isDirectory());
   }
 }
