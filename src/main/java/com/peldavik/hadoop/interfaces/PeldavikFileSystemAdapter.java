@@ -108,7 +108,6 @@ public class PeldavikFileSystemAdapter extends FileSystem {
       throw new IOException(e);
     }
     Class<?> peldavikFileSystemClass = null;
-    Object peldavikFileSystemObject = null;
     try {
       // The second argument asks for the class to be resolved as it is loaded.
       peldavikFileSystemClass = peldavikClassLoader.loadClass(fileSystemClassName, true);
@@ -116,11 +115,11 @@ public class PeldavikFileSystemAdapter extends FileSystem {
       throw new IOException(e);
     }
     try {
-      peldavikFileSystemObject = peldavikFileSystemClass.getDeclaredConstructor().newInstance();
       // The cast works only if the loaded class sees the same FileSystem class as this adapter.
       // That requires the child-first loader to take Hadoop classes from the parent, not from the
       // jar directory.
-      peldavikFileSystem = (FileSystem) peldavikFileSystemObject;
+      peldavikFileSystem =
+          (FileSystem) peldavikFileSystemClass.getDeclaredConstructor().newInstance();
       LOGGER.info("Initialized Peldavik hadoop file system of type {}", fileSystemClassName);
     } catch (IllegalArgumentException | InvocationTargetException | NoSuchMethodException
         | SecurityException | InstantiationException | IllegalAccessException e) {
